@@ -1,0 +1,7 @@
+// Stand-in of the Paper server API: the potion effect kinds the plugin names.
+package org.bukkit.potion;
+
+public enum PotionEffectType {
+    ABSORPTION, BLINDNESS, DOLPHINS_GRACE, FIRE_RESISTANCE, GLOWING, HASTE, INVISIBILITY, JUMP_BOOST, MINING_FATIGUE,
+    NAUSEA, NIGHT_VISION, POISON, REGENERATION, RESISTANCE, SLOWNESS, SPEED, STRENGTH, WATER_BREATHING, WEAKNESS, WITHER
+}

@@ -1,0 +1,4 @@
+// Stand-in of the Paper server API: where an objective is shown.
+package org.bukkit.scoreboard;
+
+public enum DisplaySlot { SIDEBAR }
