@@ -826,12 +826,12 @@ public final class GameManager {
     }
 
     /**
-     * 게임 진행/준비 중 접속한 플레이어에게 보스바를 보여주고, 참가자가 아니면 SPECTATOR 모드로 넣습니다.
+     * 게임 진행/준비 중 접속한 플레이어에게 보스바를 보여주고, 생존자가 아니면(퇴장으로 탈락한 참가자 포함) SPECTATOR 모드로 넣습니다.
      */
     public void handleJoin(Player player) {
         if (state != GameState.ACTIVE && state != GameState.STARTING) return;
         player.showBossBar(bossBar);
-        if (!participants.contains(player.getUniqueId())) {
+        if (!alive.contains(player.getUniqueId())) {
             player.setGameMode(GameMode.SPECTATOR);
             player.sendMessage(messages.prefixed("game.spectator_join"));
         }
