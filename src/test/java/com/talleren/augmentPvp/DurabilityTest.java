@@ -11,7 +11,7 @@ import org.bukkit.event.player.PlayerItemDamageEvent;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
-class DurabilityTest extends GameFixture {
+class DurabilityTest extends PluginTestBase {
 
     /** The held item is about to wear by one, as after a hit; true if it may. */
     private boolean wears(Player p) {

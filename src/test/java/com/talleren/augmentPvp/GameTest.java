@@ -23,7 +23,7 @@ import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
 
-class GameTest extends GameFixture {
+class GameTest extends PluginTestBase {
 
     private void assertSaw(String receiver, String... lines) {
         String seen = all(receiver);
@@ -35,8 +35,10 @@ class GameTest extends GameFixture {
         config("game.start_countdown_seconds", 2, "game.grace_period_seconds", 2, "game.border.wait_seconds", 0);
         Player alice = join("Alice"), bob = join("Bob");
         alice.setOp(true);
+        console("augment admin token Bob 1");
         alice.performCommand("augment start");
         assertSaw("Bob", "2초 후 게임이 시작됩니다!");
+        assertTrue(cards(bob).isEmpty(), "cards opened in the lobby close with the reset");
         for (Player p : List.of(alice, bob)) {
             assertEquals(Material.IRON_SWORD, p.getInventory().getItem(0).getType());
             assertEquals(Material.IRON_BOOTS, p.getInventory().getBoots().getType());

@@ -16,7 +16,7 @@ import org.bukkit.scoreboard.Objective;
 import org.bukkit.scoreboard.Scoreboard;
 import org.junit.jupiter.api.Test;
 
-class HudTest extends GameFixture {
+class HudTest extends PluginTestBase {
 
     private static String plain(Component c) {
         return PlainTextComponentSerializer.plainText().serialize(c);

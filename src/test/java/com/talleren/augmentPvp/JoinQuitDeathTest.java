@@ -11,7 +11,7 @@ import org.bukkit.Location;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
-class JoinQuitDeathTest extends GameFixture {
+class JoinQuitDeathTest extends PluginTestBase {
 
     @Test
     void lateJoinerSpectates() {

@@ -19,7 +19,7 @@ import org.bukkit.event.entity.CreatureSpawnEvent;
 import org.bukkit.event.entity.FoodLevelChangeEvent;
 import org.junit.jupiter.api.Test;
 
-class LobbyProtectionTest extends GameFixture {
+class LobbyProtectionTest extends PluginTestBase {
 
     private <E extends Event & Cancellable> boolean cancelled(E event) {
         server.getPluginManager().callEvent(event);

@@ -11,7 +11,7 @@ import org.bukkit.entity.Vehicle;
 import org.bukkit.event.vehicle.VehicleCreateEvent;
 import org.junit.jupiter.api.Test;
 
-class MapRestoreTest extends GameFixture {
+class MapRestoreTest extends PluginTestBase {
 
     @Test
     void blocksAndVehiclesReturnAtTheEnd() {

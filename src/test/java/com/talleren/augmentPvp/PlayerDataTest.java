@@ -13,17 +13,13 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
-class PlayerDataTest extends GameFixture {
-
-    private File fileOf(String name) {
-        return new File(plugin.getDataFolder(), "players/" + server.getOfflinePlayer(name).getUniqueId() + ".yml");
-    }
+class PlayerDataTest extends PluginTestBase {
 
     @Test
     void writtenOnQuitAndReadBackOnJoin() throws IOException {
         Player alice = join("Alice");
         console("augment admin give Alice armadillo");
-        File file = fileOf("Alice");
+        File file = dataFile("Alice");
         assertTrue(file.delete());
         quit(alice);
         assertEquals(1, YamlConfiguration.loadConfiguration(file).getInt("augments.armadillo"));
@@ -39,7 +35,7 @@ class PlayerDataTest extends GameFixture {
 
     @Test
     void changedDataIsAutoSaved() throws IOException {
-        File file = fileOf("Alice");
+        File file = dataFile("Alice");
         file.getParentFile().mkdirs();
         Files.writeString(file.toPath(), "name: Old\n");
         join("Alice");

@@ -137,6 +137,7 @@ public final class AdminCommand {
         if (target != null) {
             PlayerData data = dataManager.load(target);
             data.reset();
+            cards.close(target.getUniqueId()); // 초기화된 토큰의 카드가 남아 선택되지 않도록
             augmentManager.recalculate(target, data);
             dataManager.save(target.getUniqueId());
         } else {
@@ -153,6 +154,7 @@ public final class AdminCommand {
         for (Player p : Bukkit.getOnlinePlayers()) {
             PlayerData data = dataManager.load(p);
             data.reset();
+            cards.close(p.getUniqueId());
             augmentManager.recalculate(p, data);
         }
         // The count is the number of files deleted, not the number of players reset.

@@ -416,6 +416,8 @@ public final class GameManager {
         PlayerData data = dataManager.load(p);
         data.reset();
         dataManager.save(p.getUniqueId());
+        // 로비에서 열어 둔 카드도 닫음 (초기화된 토큰으로 게임 중 선택되지 않도록)
+        cards.close(p.getUniqueId());
         // 쿨다운 초기화
         cooldowns.clear(p.getUniqueId());
         // 기존 증강 효과 정리
