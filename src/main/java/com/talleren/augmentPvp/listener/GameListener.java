@@ -5,7 +5,6 @@ import com.talleren.augmentPvp.data.PlayerData;
 import com.talleren.augmentPvp.data.PlayerDataManager;
 import com.talleren.augmentPvp.game.GameManager;
 
-import org.bukkit.Location;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -49,11 +48,7 @@ public final class GameListener implements Listener {
     @EventHandler(ignoreCancelled = true)
     public void onMove(PlayerMoveEvent event) {
         if (!game.isMovementFrozen(event.getPlayer().getUniqueId())) return;
-        Location from = event.getFrom();
-        Location to = event.getTo();
         // Only a change of position is cancelled; turning the head stays free.
-        if (from.getX() != to.getX() || from.getY() != to.getY() || from.getZ() != to.getZ()) {
-            event.setCancelled(true);
-        }
+        if (event.hasChangedPosition()) event.setCancelled(true);
     }
 }

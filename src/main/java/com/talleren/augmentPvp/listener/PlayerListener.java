@@ -8,7 +8,6 @@ import com.talleren.augmentPvp.game.GameManager;
 
 import java.util.UUID;
 
-import org.bukkit.Location;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -61,12 +60,8 @@ public final class PlayerListener implements Listener {
     public void onMove(PlayerMoveEvent event) {
         if (!config.restrictMovementDuringSelect()) return;
         if (!cards.hasActive(event.getPlayer().getUniqueId())) return;
-        Location from = event.getFrom();
-        Location to = event.getTo();
         // Only a change of position is cancelled; turning the head stays free so the cards follow
         // the view.
-        if (from.getX() != to.getX() || from.getY() != to.getY() || from.getZ() != to.getZ()) {
-            event.setCancelled(true);
-        }
+        if (event.hasChangedPosition()) event.setCancelled(true);
     }
 }

@@ -18,4 +18,9 @@ public class PlayerMoveEvent extends PlayerEvent implements Cancellable {
     public Location getFrom() { return from; }
     public Location getTo() { return to; }
     public void setTo(Location to) { this.to = to; }
+
+    /** True when x, y or z differ; a turn of the head alone is no change of position. */
+    public boolean hasChangedPosition() {
+        return from.getX() != to.getX() || from.getY() != to.getY() || from.getZ() != to.getZ();
+    }
 }
