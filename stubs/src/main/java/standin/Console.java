@@ -5,6 +5,9 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import net.kyori.adventure.bossbar.BossBar;
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -41,6 +44,8 @@ import org.bukkit.inventory.meta.Damageable;
 import org.bukkit.persistence.PersistentDataType;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.potion.PotionEffect;
+import org.bukkit.scoreboard.DisplaySlot;
+import org.bukkit.scoreboard.Objective;
 
 public final class Console {
     private static Server server;
@@ -215,6 +220,16 @@ public final class Console {
         for (PotionEffect e : p.getActivePotionEffects()) {
             System.out.println("  effect " + e.getType() + " " + (e.getAmplifier() + 1) + " for " + e.getDuration() + " ticks");
         }
+        System.out.println("  tab list: " + plain(p.playerListHeader()) + " | " + plain(p.playerListFooter())
+                + " | name " + plain(p.playerListName()));
+        for (BossBar bar : p.activeBossBars()) System.out.println("  boss bar: " + plain(bar.name()));
+        Objective sidebar = p.getScoreboard().getObjective(DisplaySlot.SIDEBAR);
+        if (sidebar != null) {
+            System.out.println("  sidebar: " + plain(sidebar.displayName()));
+            for (String entry : p.getScoreboard().getEntries()) {
+                System.out.println("    " + sidebar.getScore(entry).getScore() + " " + entry);
+            }
+        }
         PlayerInventory inv = p.getInventory();
         for (int i = 0; i < inv.getSize(); i++) {
             ItemStack it = inv.getItem(i);
@@ -222,6 +237,10 @@ public final class Console {
             int worn = it.getItemMeta() instanceof Damageable d ? d.getDamage() : 0;
             System.out.println("  slot " + i + ": " + it + (worn > 0 ? " worn " + worn : ""));
         }
+    }
+
+    private static String plain(Component c) {
+        return c == null ? "" : PlainTextComponentSerializer.plainText().serialize(c);
     }
 
     private static String place(Location l) {

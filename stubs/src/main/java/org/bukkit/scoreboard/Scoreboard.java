@@ -12,6 +12,11 @@ public class Scoreboard {
 
     public Objective getObjective(String name) { return objectives.get(name); }
 
+    public Objective getObjective(DisplaySlot slot) {
+        for (Objective o : objectives.values()) if (o.getDisplaySlot() == slot) return o;
+        return null;
+    }
+
     public Objective registerNewObjective(String name, Criteria criteria, Component displayName) {
         if (objectives.containsKey(name)) throw new IllegalArgumentException("An objective of name '" + name + "' already exists");
         Objective o = new Objective(this, name, displayName);
