@@ -31,7 +31,6 @@ public class Server {
     private final BukkitScheduler scheduler = new BukkitScheduler();
     private final ConsoleCommandSender console = new ConsoleCommandSender();
     private final ScoreboardManager scoreboardManager = new ScoreboardManager();
-    private long currentTick;
 
     public Server(File root) {
         this.root = root;
@@ -49,7 +48,6 @@ public class Server {
     public BukkitScheduler getScheduler() { return scheduler; }
     public ConsoleCommandSender getConsoleSender() { return console; }
     public ScoreboardManager getScoreboardManager() { return scoreboardManager; }
-    public long getCurrentTick() { return currentTick; }
 
     public boolean dispatchCommand(CommandSender sender, String line) {
         return pluginManager.dispatchCommand(sender, line);
@@ -120,7 +118,6 @@ public class Server {
 
     /** One server tick: entities and worlds move on, then the tasks due now run. */
     public void tick() {
-        currentTick++;
         for (Entity e : getEntities()) if (entities.containsKey(e.getUniqueId())) e.tick();
         for (World w : worlds) w.tick();
         scheduler.tick();

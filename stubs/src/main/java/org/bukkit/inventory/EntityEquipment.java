@@ -41,13 +41,6 @@ public class EntityEquipment {
 
     private static final EquipmentSlot[] ARMOR = {EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD};
 
-    /** Boots, leggings, chestplate, helmet; empty slots are null. */
-    public ItemStack[] getArmorContents() {
-        ItemStack[] out = new ItemStack[4];
-        for (int i = 0; i < 4; i++) out[i] = live(index(ARMOR[i]));
-        return out;
-    }
-
     /** Boots, leggings, chestplate, helmet; null empties all four. */
     public void setArmorContents(ItemStack[] armor) {
         for (int i = 0; i < 4; i++) setItem(ARMOR[i], armor == null || i >= armor.length ? null : armor[i]);

@@ -38,7 +38,7 @@ public abstract class JavaPlugin implements Plugin {
             throw new IllegalStateException(ex);
         }
         meta = new PluginMeta(String.valueOf(yml.get("name")), String.valueOf(yml.get("version")),
-                String.valueOf(yml.get("main")), list(yml.containsKey("authors") ? yml.get("authors") : yml.get("author")));
+                list(yml.containsKey("authors") ? yml.get("authors") : yml.get("author")));
         map(yml.get("commands")).forEach((name, spec) -> {
             PluginCommand command = new PluginCommand(name, list(map(spec).get("aliases")));
             commands.put(name.toLowerCase(), command);

@@ -6,18 +6,15 @@ import java.util.List;
 public class PluginMeta {
     private final String name;
     private final String version;
-    private final String mainClass;
     private final List<String> authors;
 
-    public PluginMeta(String name, String version, String mainClass, List<String> authors) {
+    public PluginMeta(String name, String version, List<String> authors) {
         this.name = name;
         this.version = version;
-        this.mainClass = mainClass;
         this.authors = authors;
     }
 
     public String getName() { return name; }
     public String getVersion() { return version; }
-    public String getMainClass() { return mainClass; }
     public List<String> getAuthors() { return authors; }
 }
