@@ -28,7 +28,7 @@ public abstract class JavaPlugin implements Plugin {
     private final Logger logger = Logger.getAnonymousLogger();
     private FileConfiguration config;
 
-    /** Reads plugin.yml: name, version, main, authors, commands with aliases, permissions with defaults. */
+    /** Reads plugin.yml: name, version, authors, commands with aliases, permissions with defaults. */
     protected JavaPlugin() {
         Map<String, Object> yml;
         try (InputStream in = getResource("plugin.yml")) {
