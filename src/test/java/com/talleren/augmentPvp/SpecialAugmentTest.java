@@ -14,6 +14,7 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Mannequin;
 import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerFishEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
@@ -35,11 +36,11 @@ class SpecialAugmentTest extends PluginTestBase {
         return server.getEntities().stream().filter(type::isInstance).map(type::cast).toList();
     }
 
-    /** A right-click into the air with the held item; true when the plugin cancelled it. */
+    /** A right-click into the air (it arrives cancelled) with the held item; true when the plugin denied its use. */
     private boolean use(Player p) {
         PlayerInteractEvent event = new PlayerInteractEvent(p, Action.RIGHT_CLICK_AIR, null, EquipmentSlot.HAND);
         server.getPluginManager().callEvent(event);
-        return event.isCancelled();
+        return event.useItemInHand() == Event.Result.DENY;
     }
 
     @Test

@@ -97,6 +97,7 @@ public final class AugmentRegistry {
     private static final Map<UUID, Integer> naturalistStacks = new ConcurrentHashMap<>();   // 자연주의자 은신 스택
     /** 나서스 처치 스택. */
     private static final Map<UUID, Integer> nasusStacks = new ConcurrentHashMap<>();   // 나서스 악의 중첩
+    private static final Map<String, BukkitTask> modifierRemovals = new ConcurrentHashMap<>();   // 시간제 속성 수정자의 예약된 제거
     /** 진실의 방에 들어가 있는 플레이어. */
     private static final Set<UUID> truthRoomBusy = ConcurrentHashMap.newKeySet();   // 진실의 방에 들어가 있는 플레이어
 
@@ -1322,7 +1323,7 @@ public final class AugmentRegistry {
                         le.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, 60, 1));
                         // Rolls 5% per arrow hit. 60 ticks is 3 seconds, the same length as the
                         // Slowness II above.
-                        if (MathUtil.chance(0.05)) stun(le, 60);
+                        if (MathUtil.chance(0.05)) stun(le, 60, sv);
                     }
                 })
                 .onTick((p, d, s, sv) -> {
@@ -2027,11 +2028,14 @@ public final class AugmentRegistry {
         }
     }
 
-    private static void stun(LivingEntity target, int ticks) {
+    private static void stun(LivingEntity target, int ticks, AugmentServices sv) {
         // Amplifier 6 is Slowness VII.
         target.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, ticks, 6, false, true, true));
-        // An amplifier this high keeps the target from jumping
-        target.addPotionEffect(new PotionEffect(PotionEffectType.JUMP_BOOST, ticks, 128, false, false, false));
+        // Jump strength scaled to zero keeps the target from jumping. A high jump boost would
+        // launch it instead, since current servers read the amplifier unsigned.
+        NamespacedKey jumpKey = NamespacedKey.minecraft("apvp_stun_jump");
+        addPercentModifier(target, Attribute.JUMP_STRENGTH, -1.0, jumpKey);
+        removeModifierLater(target, Attribute.JUMP_STRENGTH, jumpKey, ticks, sv);
         if (target.getWorld() != null) {
             target.getWorld().spawnParticle(Particle.CRIT,
                     target.getLocation().add(0, 2.2, 0), 20, 0.3, 0.3, 0.3, 0.1);
@@ -2463,7 +2467,7 @@ public final class AugmentRegistry {
         // MULTIPLY_SCALAR_1 scales by (1 + amount), so a fraction of 0.3 leaves 70% armor if no
         // other scalar modifiers apply.
         addPercentModifier(target, org.bukkit.attribute.Attribute.ARMOR, -fraction, key);
-        sv.plugin().getServer().getScheduler().runTaskLater(sv.plugin(), () -> removeModifier(target, org.bukkit.attribute.Attribute.ARMOR, key), ticks);
+        removeModifierLater(target, org.bukkit.attribute.Attribute.ARMOR, key, ticks, sv);
     }
 
     private static void tossRandomPotion(Player p, AugmentServices sv) {     // 근처 적을 향해 랜덤 투척 포션
@@ -2660,15 +2664,14 @@ public final class AugmentRegistry {
                                     int ticks, String keyName, AugmentServices sv) {
         org.bukkit.NamespacedKey key = org.bukkit.NamespacedKey.minecraft(keyName);
         addPercentModifier(p, attr, amount, key);
-        sv.plugin().getServer().getScheduler().runTaskLater(sv.plugin(),
-                () -> removeModifier(p, attr, key), ticks);
+        removeModifierLater(p, attr, key, ticks, sv);
     }
 
     /**
      * Any modifier with the same key is removed first, so repeated calls replace it instead of
      * adding a second one.
      */
-    private static void addPercentModifier(Player p, org.bukkit.attribute.Attribute attr, double amount,
+    private static void addPercentModifier(LivingEntity p, org.bukkit.attribute.Attribute attr, double amount,
                                            org.bukkit.NamespacedKey key) {
         org.bukkit.attribute.AttributeInstance inst = p.getAttribute(attr);
         if (inst == null) return;
@@ -2680,12 +2683,26 @@ public final class AugmentRegistry {
                 org.bukkit.attribute.AttributeModifier.Operation.MULTIPLY_SCALAR_1));
     }
 
-    private static void removeModifier(Player p, org.bukkit.attribute.Attribute attr, org.bukkit.NamespacedKey key) {
+    private static void removeModifier(LivingEntity p, org.bukkit.attribute.Attribute attr, org.bukkit.NamespacedKey key) {
         org.bukkit.attribute.AttributeInstance inst = p.getAttribute(attr);
         if (inst == null) return;
         for (org.bukkit.attribute.AttributeModifier m : new java.util.ArrayList<>(inst.getModifiers())) {
             if (key.equals(m.getKey())) inst.removeModifier(m);
         }
+    }
+
+    /**
+     * A renewed modifier cancels the earlier pending removal under its key, so the new one lasts
+     * its own full duration.
+     */
+    private static void removeModifierLater(LivingEntity p, org.bukkit.attribute.Attribute attr,
+                                            org.bukkit.NamespacedKey key, int ticks, AugmentServices sv) {
+        String pending = p.getUniqueId() + " " + key;
+        BukkitTask earlier = modifierRemovals.put(pending, sv.plugin().getServer().getScheduler().runTaskLater(sv.plugin(), () -> {
+            modifierRemovals.remove(pending);
+            removeModifier(p, attr, key);
+        }, ticks));
+        if (earlier != null) earlier.cancel();
     }
 
     /**

@@ -238,11 +238,11 @@ public final class ConfigManager {
             if (worlds.isEmpty()) return null;
             world = worlds.get(0);
         }
-        // The (int) casts pick the column, and +0.5 centres the location in it. For example,
-        // centerX 12.0 gives column 12 and x 12.5. The Y value is one above the highest block, so
-        // the location stands on top of it.
-        return new Location(world, centerX + 0.5, world.getHighestBlockYAt((int) centerX, (int) centerZ) + 1,
-                centerZ + 0.5);
+        // Flooring picks the column, and +0.5 centres the location in it. For example, centerX
+        // 12.7 gives column 12 and x 12.5, and -3.7 gives column -4. The Y value is one above the
+        // highest block, so the location stands on top of it.
+        double x = Math.floor(centerX), z = Math.floor(centerZ);
+        return new Location(world, x + 0.5, world.getHighestBlockYAt((int) x, (int) z) + 1, z + 0.5);
     }
 
     /**

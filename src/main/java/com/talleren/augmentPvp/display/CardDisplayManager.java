@@ -252,10 +252,12 @@ public final class CardDisplayManager {
     }
 
     private AugmentCard spawnSingleCard(World world, Location spot, Augment augment, UUID owner, PlayerData playerData) {
+        TextDisplay text = null;
+        ItemDisplay item = null;
         try {
             // The spawn consumer configures and tags the entity before it is added to the world,
             // so no untagged card entity is ever visible.
-            TextDisplay text = world.spawn(spot, TextDisplay.class, t -> {
+            text = world.spawn(spot, TextDisplay.class, t -> {
                 t.text(cardText(augment, playerData));
                 t.setBillboard(Display.Billboard.CENTER);
                 t.setAlignment(TextDisplay.TextAlignment.CENTER);
@@ -275,7 +277,7 @@ public final class CardDisplayManager {
             });
 
             // 증강 아이콘 — 텍스트보다 1.05블록 아래.
-            ItemDisplay item = world.spawn(spot.clone().subtract(0, 1.05, 0), ItemDisplay.class, d -> {
+            item = world.spawn(spot.clone().subtract(0, 1.05, 0), ItemDisplay.class, d -> {
                 d.setItemStack(new ItemStack(augment.icon()));
                 d.setBillboard(Display.Billboard.CENTER);
                 d.setTransformation(new Transformation(
@@ -297,6 +299,8 @@ public final class CardDisplayManager {
             return new AugmentCard(augment, text, item, hit);
         } catch (Exception ex) {
             plugin.getLogger().warning("카드 스폰 실패(" + augment.id() + "): " + ex.getMessage());
+            // What was already spawned for this card is removed, as no session owns it.
+            new AugmentCard(augment, text, item, null).remove();
             return null;
         }
     }

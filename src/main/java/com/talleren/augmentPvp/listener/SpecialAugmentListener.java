@@ -70,8 +70,10 @@ public final class SpecialAugmentListener implements Listener {
 
     // ---------- 1) 속사발사: 활 연사 ----------
 
-    @EventHandler(ignoreCancelled = true)
+    // Not ignoreCancelled: a click into the air arrives cancelled. Only a denied item use is skipped.
+    @EventHandler
     public void onBowRightClick(PlayerInteractEvent event) {
+        if (event.useItemInHand() == Event.Result.DENY) return;
         if (event.getHand() != EquipmentSlot.HAND) return;
         Action action = event.getAction();
         if (action != Action.RIGHT_CLICK_AIR && action != Action.RIGHT_CLICK_BLOCK) return;

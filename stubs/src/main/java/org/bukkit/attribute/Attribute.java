@@ -7,7 +7,7 @@ import org.bukkit.NamespacedKey;
 public enum Attribute {
     MAX_HEALTH(20, 1, 1024), ATTACK_DAMAGE(1, 0, 2048), ATTACK_SPEED(4, 0, 1024), ARMOR(0, 0, 30),
     ARMOR_TOUGHNESS(0, 0, 20), MOVEMENT_SPEED(0.1, 0, 1024), KNOCKBACK_RESISTANCE(0, 0, 1), LUCK(0, -1024, 1024),
-    SCALE(1, 0.0625, 16);
+    SCALE(1, 0.0625, 16), JUMP_STRENGTH(0.42, 0, 32);
 
     final double base, min, max;
 

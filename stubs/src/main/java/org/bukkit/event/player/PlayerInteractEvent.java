@@ -18,6 +18,15 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
         this.action = action;
         this.clicked = clicked;
         this.hand = hand;
+        // A click into the air has no block to use, so it arrives cancelled; its item may still be used.
+        super.setCancelled(clicked == null);
+    }
+
+    /** Cancelling also denies the use of the item in hand. */
+    @Override
+    public void setCancelled(boolean cancel) {
+        super.setCancelled(cancel);
+        if (cancel) useItem = Result.DENY;
     }
 
     public Action getAction() { return action; }
