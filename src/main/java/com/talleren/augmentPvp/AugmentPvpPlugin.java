@@ -161,7 +161,7 @@ public final class AugmentPvpPlugin extends JavaPlugin implements AugmentService
         getServer().getScheduler().runTaskTimer(this, () -> {
             for (Player player : getServer().getOnlinePlayers()) {
                 // Dead and spectating players get no augment ticks.
-                if (!player.isDead() && player.getGameMode() != org.bukkit.GameMode.SPECTATOR) {
+                if (!player.isDead() && player.getGameMode() != GameMode.SPECTATOR) {
                     augmentManager.dispatchTick(player);
                 }
             }

@@ -63,7 +63,7 @@ public interface Augment {
     }
 
     /** Adds this augment's potion effects to {@code out} for the given stack count. */
-    default void contributePotions(Map<org.bukkit.potion.PotionEffectType, Integer> out, int stacks) {
+    default void contributePotions(Map<PotionEffectType, Integer> out, int stacks) {
     }
 
     /** Fires when the player acquires (or re-acquires with more stacks) this augment. */

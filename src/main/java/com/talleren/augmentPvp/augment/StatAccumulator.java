@@ -9,7 +9,7 @@ import org.bukkit.attribute.Attribute;
  * 증강들이 기여한 속성 수치를 모으는 누산기.
  * <p>속성별로 평면 합({@link #addFlat}, ADD_NUMBER)과 비율 합({@link #addScalar},
  * ADD_SCALAR, 예: 0.1 = +10%)을 따로 들고 있다가
- * {@link com.talleren.augmentPvp.augment.AugmentManager}가 모디파이어로 변환한다.
+ * {@link AugmentManager}가 모디파이어로 변환한다.
  * 비율은 곱이 아니라 합산되므로 더하는 순서와 무관하게 같은 결과가 나온다.
  */
 public final class StatAccumulator {

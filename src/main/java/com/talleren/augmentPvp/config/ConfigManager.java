@@ -110,7 +110,7 @@ public final class ConfigManager {
         levelRewardsEnabled = c.getBoolean("level_rewards.enabled", false);
         // The Locale.ROOT lowercasing keeps the "interval" comparison in isRewardLevel independent
         // of the server's locale, so "Interval" and "INTERVAL" also match.
-        levelMode = c.getString("level_rewards.mode", "fixed").toLowerCase(java.util.Locale.ROOT);
+        levelMode = c.getString("level_rewards.mode", "fixed").toLowerCase(Locale.ROOT);
         fixedLevels = c.getIntegerList("level_rewards.fixed_levels");
         // A missing key and an empty list both yield the built-in level list, so fixed mode always
         // has at least one reward level.
@@ -144,11 +144,11 @@ public final class ConfigManager {
         // This is lowercased so that "Roll" in the file still matches the "roll" check in
         // grantTimeRarity.
         grantTimeRarity = c.getString("game.augment_grants.time.rarity", "roll")
-                .toLowerCase(java.util.Locale.ROOT);
+                .toLowerCase(Locale.ROOT);
         grantStartEnabled = c.getBoolean("game.augment_grants.on_start.enabled", false);
         // This is lowercased for the same "roll" check, in grantStartRarity.
         grantStartRarity = c.getString("game.augment_grants.on_start.rarity", "roll")
-                .toLowerCase(java.util.Locale.ROOT);
+                .toLowerCase(Locale.ROOT);
         grantKillEnabled = c.getBoolean("game.augment_grants.kills.enabled", true);
         grantKillPerKills = Math.max(1, c.getInt("game.augment_grants.kills.per_kills", 2));
         resetDataOnEnd = c.getBoolean("game.reset_data_on_end", true);

@@ -3,6 +3,7 @@ package com.talleren.augmentPvp.game;
 import static com.talleren.augmentPvp.config.MessageManager.ph;
 
 import com.talleren.augmentPvp.augment.AugmentManager;
+import com.talleren.augmentPvp.augment.AugmentTag;
 import com.talleren.augmentPvp.config.ConfigManager;
 import com.talleren.augmentPvp.config.MessageManager;
 import com.talleren.augmentPvp.data.PlayerData;
@@ -20,6 +21,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -332,8 +334,8 @@ public final class GameManager {
             initiator.sendMessage(
                     messages.prefixed(
                             "game.need_players",
-                            MessageManager.ph("min", String.valueOf(minPlayers)),
-                            MessageManager.ph("count", String.valueOf(players.size()))));
+                            ph("min", String.valueOf(minPlayers)),
+                            ph("count", String.valueOf(players.size()))));
             return false;
         }
 
@@ -493,8 +495,8 @@ public final class GameManager {
         // 카운트다운 동안 접속을 끊은 참가자는 생존자에서 제외합니다.
         alive.removeIf(
                 id -> {
-                    Player op = plugin.getServer().getPlayer(id);
-                    return op == null || !op.isOnline();
+                    Player player = plugin.getServer().getPlayer(id);
+                    return player == null || !player.isOnline();
                 });
 
         // 무적 해제, 전투 시작
@@ -921,7 +923,7 @@ public final class GameManager {
         augmentManager.registry().cleanupSpawned();
         deathLocations.clear();
         var center = config.centerLocation();
-        List<UUID> toCenter = new java.util.ArrayList<>();
+        List<UUID> toCenter = new ArrayList<>();
         for (Player p : plugin.getServer().getOnlinePlayers()) {
             // 참가자이거나 관전 중인 플레이어를 정리·이동 대상으로 봅니다.
             boolean involved = participants.contains(p.getUniqueId()) || p.getGameMode() == GameMode.SPECTATOR;
@@ -1096,11 +1098,11 @@ public final class GameManager {
      * PlayerData가 reset 되기 전에 호출되어야 합니다({@link #endGame} 상단).
      */
     private void broadcastResults(Player winner) {
-        java.util.List<UUID> ranking = new java.util.ArrayList<>();
+        List<UUID> ranking = new ArrayList<>();
         // Ranking order: the winner first, then the other survivors by total kills descending,
         // then eliminated players from last to first. Example: A out first, B out second and C
         // winning gives C, B, A.
-        java.util.List<UUID> survivors = new java.util.ArrayList<>(alive);
+        List<UUID> survivors = new ArrayList<>(alive);
         survivors.sort((a, b) -> Integer.compare(
                 killTally.getOrDefault(b, 0), killTally.getOrDefault(a, 0)));
         if (winner != null) {
@@ -1128,7 +1130,7 @@ public final class GameManager {
             UUID id = ranking.get(i);
             int rank = i + 1;
             int kills = killTally.getOrDefault(id, 0);
-            java.util.Map<String, Integer> stacks = resolveAugments(id);
+            Map<String, Integer> stacks = resolveAugments(id);
             int augCount = totalStacks(stacks);
             server.broadcast(TextUtil.mm(rankLabel(rank) + " <white><bold>" + playerName(id)
                     + "</bold></white> <gray>킬 <yellow>" + kills
@@ -1138,7 +1140,7 @@ public final class GameManager {
             } else {
                 server.broadcast(TextUtil.mm("   <dark_gray>ㄴ 보유 증강 없음"));
             }
-            net.kyori.adventure.text.Component syn = synergySummary(id);
+            Component syn = synergySummary(id);
             if (syn != null) {
                 server.broadcast(TextUtil.mm("   <dark_gray>ㄴ 시너지 </dark_gray>").append(syn));
             }
@@ -1158,10 +1160,10 @@ public final class GameManager {
     }
 
     /** 결과표용 증강 요약 — "◆ 이름 xN"을 콤마로 구분해 나열합니다. */
-    private net.kyori.adventure.text.Component augmentSummary(java.util.Map<String, Integer> stacks) {
-        net.kyori.adventure.text.Component out = net.kyori.adventure.text.Component.empty();
+    private Component augmentSummary(Map<String, Integer> stacks) {
+        Component out = Component.empty();
         boolean first = true;
-        for (java.util.Map.Entry<String, Integer> e : stacks.entrySet()) {
+        for (Map.Entry<String, Integer> e : stacks.entrySet()) {
             var aug = augmentManager.registry().get(e.getKey());
             // Ids no longer in the registry are skipped, and the comma logic only counts listed
             // entries.
@@ -1177,15 +1179,15 @@ public final class GameManager {
     }
 
     /** 결과표용 시너지 요약 — 이 플레이어 데이터에서 활성 시너지를 '태그 ★×티어' 나열, 없으면 null. */
-    private net.kyori.adventure.text.Component synergySummary(UUID id) {
+    private Component synergySummary(UUID id) {
         PlayerData data = dataManager.getIfLoaded(id);
         if (data == null) return null;
-        java.util.Map<com.talleren.augmentPvp.augment.AugmentTag, Integer> active =
+        Map<AugmentTag, Integer> active =
                 augmentManager.synergy().activeTiers(data);
         if (active.isEmpty()) return null;
-        net.kyori.adventure.text.Component out = net.kyori.adventure.text.Component.empty();
+        Component out = Component.empty();
         boolean first = true;
-        for (java.util.Map.Entry<com.talleren.augmentPvp.augment.AugmentTag, Integer> e : active.entrySet()) {
+        for (Map.Entry<AugmentTag, Integer> e : active.entrySet()) {
             if (!first) out = out.append(TextUtil.mm("<dark_gray>, </dark_gray>"));
             out = out.append(TextUtil.mm("<aqua>" + e.getKey().displayName() + " "
                     + "★".repeat(Math.max(0, e.getValue())) + "</aqua>"));
@@ -1195,19 +1197,19 @@ public final class GameManager {
     }
 
     /** 플레이어의 증강 스택을 조회 — 데이터가 로드돼 있으면 결산 시점의 실시간 data, 아니면 탈락 시점 스냅샷. */
-    private java.util.Map<String, Integer> resolveAugments(UUID id) {
+    private Map<String, Integer> resolveAugments(UUID id) {
         PlayerData data = dataManager.getIfLoaded(id);
         // Copied into a LinkedHashMap, so the result keeps the source's iteration order and is
         // detached from the live data.
-        if (data != null) return new java.util.LinkedHashMap<>(data.augmentStacks());
+        if (data != null) return new LinkedHashMap<>(data.augmentStacks());
         // Returns an empty immutable map when neither live data nor a snapshot exists.
-        return augmentSnapshots.getOrDefault(id, java.util.Map.of());
+        return augmentSnapshots.getOrDefault(id, Map.of());
     }
 
     /**
      * Sum of stack counts; for example, {a=2, b=1} gives 3.
      */
-    private static int totalStacks(java.util.Map<String, Integer> stacks) {
+    private static int totalStacks(Map<String, Integer> stacks) {
         int sum = 0;
         for (int v : stacks.values()) sum += v;
         return sum;
@@ -1220,7 +1222,7 @@ public final class GameManager {
         PlayerData data = dataManager.getIfLoaded(uuid);
         // Taken at elimination, so the results can still show augments for players whose data is
         // no longer loaded.
-        if (data != null) augmentSnapshots.put(uuid, new java.util.LinkedHashMap<>(data.augmentStacks()));
+        if (data != null) augmentSnapshots.put(uuid, new LinkedHashMap<>(data.augmentStacks()));
         clearCampState(uuid);
     }
 
