@@ -275,7 +275,7 @@ public final class AugmentManager {
             // applies in the recursive call.
             return real != null && applyAugment(player, data, real);
         }
-        if ("gold_rush".equals(augment.id())) {
+        if (AugmentRegistry.GOLD_RUSH_ID.equals(augment.id())) {
             // 골드 증강 2개를 즉시 부여한다. 한쪽만 막혀도 나머지는 받는다.
             boolean any = false;
             // Each pick runs after the previous apply, so the second pick sees the first one's new

@@ -4,10 +4,13 @@ import com.talleren.augmentPvp.util.EntityUtil;
 import com.talleren.augmentPvp.util.MathUtil;
 import com.talleren.augmentPvp.util.TextUtil;
 
+import io.papermc.paper.datacomponent.item.ResolvableProfile;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,9 +31,11 @@ import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.Particle;
 import org.bukkit.Sound;
+import org.bukkit.World;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeInstance;
 import org.bukkit.attribute.AttributeModifier;
+import org.bukkit.block.Block;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Entity;
@@ -38,12 +43,15 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.ExperienceOrb;
 import org.bukkit.entity.Horse;
 import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Mannequin;
 import org.bukkit.entity.Monster;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Projectile;
+import org.bukkit.entity.ThrownPotion;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
+import org.bukkit.inventory.EntityEquipment;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.inventory.meta.Damageable;
@@ -52,6 +60,7 @@ import org.bukkit.inventory.meta.PotionMeta;
 import org.bukkit.persistence.PersistentDataType;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
+import org.bukkit.potion.PotionType;
 import org.bukkit.scheduler.BukkitTask;
 import org.bukkit.util.Vector;
 
@@ -119,11 +128,11 @@ public final class AugmentRegistry {
 
     public static final String BANISH_KEY = "banish_star";
 
-    static final String CHEAT_DEATH_LOCK = "cheat_death_lock";
+    public static final String CHEAT_DEATH_LOCK = "cheat_death_lock";
     /**
      * 20000 ms is 20 seconds.
      */
-    static final long CHEAT_DEATH_LOCK_MS = 20000L;
+    public static final long CHEAT_DEATH_LOCK_MS = 20000L;
 
     private static final String NO_ATTACK_COOLDOWN_KEY = "deaths_door_frenzy";
 
@@ -323,7 +332,7 @@ public final class AugmentRegistry {
                 .description("낙하 피해가 <aqua>70%</aqua> 감소합니다.")
                 .onDamage((e, p, s, sv) -> {
                     // A 0.30 multiplier means a 70% cut, so 10 fall damage becomes 3.
-                    if (e.getCause() == EntityDamageEvent.DamageCause.FALL) e.setDamage(e.getDamage() * 0.30);
+                    if (e.getCause() == DamageCause.FALL) e.setDamage(e.getDamage() * 0.30);
                 }).build());
 
         add(AbstractAugment.builder("toughness").name("강인함").rarity(AugmentRarity.SILVER)
@@ -377,7 +386,7 @@ public final class AugmentRegistry {
                 .description("낙하 피해에 면역이며, 공격 시 <yellow>15%</yellow> 확률로 대상 뒤로 순간이동합니다.")
                 .onDamage((e, p, s, sv) -> {
                     // Cancelling makes fall damage zero, not just reduced.
-                    if (e.getCause() == EntityDamageEvent.DamageCause.FALL) e.setCancelled(true);
+                    if (e.getCause() == DamageCause.FALL) e.setCancelled(true);
                 })
                 .onAttack((e, p, s, sv) -> {
                     // The chance is rolled before the target type is checked, so the roll happens
@@ -565,7 +574,7 @@ public final class AugmentRegistry {
         registerPvpAugments();
         registerArenaAugments();
         registerCustomAugments();
-        registerTodoAugments();
+        registerSpecialAugments();
         registerRandomBoxes();
     }
 
@@ -1436,7 +1445,7 @@ public final class AugmentRegistry {
 
     }
 
-    private void registerTodoAugments() {
+    private void registerSpecialAugments() {
         // 피의 사냥
         add(AbstractAugment.builder("blood_hunt").name("피의 사냥").rarity(AugmentRarity.PRISM)
                 .tags(AugmentTag.HUNTER, AugmentTag.ASSASSIN).icon(Material.RED_DYE)
@@ -1790,14 +1799,14 @@ public final class AugmentRegistry {
      */
     private static boolean tryCheatDeath(Player p, String key, long cooldownMs, AugmentServices sv) {
         UUID id = p.getUniqueId();
-        if (sv.cooldowns().isOnCooldown(id, "cheat_death_lock")) {
+        if (sv.cooldowns().isOnCooldown(id, CHEAT_DEATH_LOCK)) {
             return false;
         }
         if (!sv.cooldowns().tryUse(id, key, cooldownMs)) {
             return false;
         }
         // Shared lock so that only one cheat-death effect can trigger within this window
-        sv.cooldowns().setCooldown(id, "cheat_death_lock", 20_000L);
+        sv.cooldowns().setCooldown(id, CHEAT_DEATH_LOCK, CHEAT_DEATH_LOCK_MS);
         return true;
     }
 
@@ -1903,13 +1912,13 @@ public final class AugmentRegistry {
         }
         AttributeModifier existing = null;
         for (AttributeModifier mod : inst.getModifiers()) {
-            if (mod.getKey() != null && "deaths_door_frenzy".equals(mod.getKey().getKey())) {
+            if (mod.getKey() != null && NO_ATTACK_COOLDOWN_KEY.equals(mod.getKey().getKey())) {
                 existing = mod;
                 break;
             }
         }
         if (on && existing == null) {
-            inst.addModifier(new AttributeModifier(new NamespacedKey(sv.plugin(), "deaths_door_frenzy"),
+            inst.addModifier(new AttributeModifier(new NamespacedKey(sv.plugin(), NO_ATTACK_COOLDOWN_KEY),
                     100, AttributeModifier.Operation.ADD_NUMBER));
         } else if (!on && existing != null) {
             inst.removeModifier(existing);
@@ -2377,15 +2386,15 @@ public final class AugmentRegistry {
         // Zero pitch so the clone stands level, facing only the player's yaw.
         Location loc = p.getLocation().clone(); loc.setPitch(0);
         // 상대가 실제로 '공격할 수 있는' 분신 — 전투 허수아비용 마네킹(위장 아머스탠드 X).
-        org.bukkit.entity.Mannequin clone = (org.bukkit.entity.Mannequin) p.getWorld().spawnEntity(loc, org.bukkit.entity.EntityType.MANNEQUIN);
-        clone.setProfile(io.papermc.paper.datacomponent.item.ResolvableProfile.resolvableProfile(p.getPlayerProfile()));
+        Mannequin clone = (Mannequin) p.getWorld().spawnEntity(loc, EntityType.MANNEQUIN);
+        clone.setProfile(ResolvableProfile.resolvableProfile(p.getPlayerProfile()));
         clone.setImmovable(true);
         // Left vulnerable so opponents can actually hit the clone.
         clone.setInvulnerable(false);
         clone.customName(TextUtil.mm("<gray>" + p.getName()));
         clone.setCustomNameVisible(true);
-        org.bukkit.inventory.PlayerInventory inv = p.getInventory();
-        org.bukkit.inventory.EntityEquipment eq = clone.getEquipment();
+        PlayerInventory inv = p.getInventory();
+        EntityEquipment eq = clone.getEquipment();
         if (eq != null) {
             eq.setHelmet(inv.getHelmet()); eq.setChestplate(inv.getChestplate());
             eq.setLeggings(inv.getLeggings()); eq.setBoots(inv.getBoots());
@@ -2394,7 +2403,7 @@ public final class AugmentRegistry {
         // The owner UUID is stored on the entity so handlers can map a hit clone back to its
         // player.
         clone.getPersistentDataContainer().set(
-                new NamespacedKey(sv.plugin(), "clone_owner"), PersistentDataType.STRING, p.getUniqueId().toString());
+                new NamespacedKey(sv.plugin(), CLONE_KEY), PersistentDataType.STRING, p.getUniqueId().toString());
         cloneEntities.put(p.getUniqueId(), clone.getUniqueId());
         p.getWorld().spawnParticle(Particle.CLOUD, p.getLocation().add(0, 1, 0), 20, 0.3, 0.6, 0.3, 0.02);
     }
@@ -2409,7 +2418,7 @@ public final class AugmentRegistry {
         if (meta != null) {
             // Tags the bottle with the dropper's UUID so other code can recognise it and its
             // owner.
-            meta.getPersistentDataContainer().set(new NamespacedKey(sv.plugin(), "freedom_barrel"), PersistentDataType.STRING, p.getUniqueId().toString());
+            meta.getPersistentDataContainer().set(new NamespacedKey(sv.plugin(), FREEDOM_KEY), PersistentDataType.STRING, p.getUniqueId().toString());
             meta.displayName(TextUtil.mm("<aqua>회복 물질 통"));
             barrel.setItemMeta(meta);
         }
@@ -2421,7 +2430,7 @@ public final class AugmentRegistry {
         ItemMeta m = star.getItemMeta();
         if (m != null) {
             // The marker value is "1"; the presence of the key is what identifies the item.
-            m.getPersistentDataContainer().set(new NamespacedKey(sv.plugin(), "banish_star"), PersistentDataType.STRING, "1");
+            m.getPersistentDataContainer().set(new NamespacedKey(sv.plugin(), BANISH_KEY), PersistentDataType.STRING, "1");
             m.displayName(TextUtil.mm("<light_purple>추방의 별 <gray>(상대 우클릭·1회용)"));
             star.setItemMeta(m);
         }
@@ -2453,7 +2462,7 @@ public final class AugmentRegistry {
         UUID id = p.getUniqueId();
         // Capped at 75 stacks. The shown bonus uses integer division, so 4 stacks show +0 and 75
         // show +15.
-        int total = Math.min(75, nasusStacks.getOrDefault(id, 0) + amount);
+        int total = Math.min(NASUS_STACK_CAP, nasusStacks.getOrDefault(id, 0) + amount);
         nasusStacks.put(id, total);
         announceProc(p, "<dark_green>나서스 스택 <white>" + total + " <gray>(공격력 +" + (total / 5) + ")", Sound.ENTITY_WITHER_AMBIENT, sv);
     }
@@ -2461,30 +2470,30 @@ public final class AugmentRegistry {
     // 공용 헬퍼 — 방어구 파쇄 / 쓰로우 포션
     // ===================================================================
 
-    private static void shredArmor(org.bukkit.entity.Player target, double fraction, int ticks, AugmentServices sv) {   // 방어력을 fraction 비율만큼 ticks 동안 감소
+    private static void shredArmor(Player target, double fraction, int ticks, AugmentServices sv) {   // 방어력을 fraction 비율만큼 ticks 동안 감소
         // A single fixed key means a new shred replaces the previous one instead of stacking.
-        org.bukkit.NamespacedKey key = org.bukkit.NamespacedKey.minecraft("apvp_armor_break");
+        NamespacedKey key = NamespacedKey.minecraft("apvp_armor_break");
         // MULTIPLY_SCALAR_1 scales by (1 + amount), so a fraction of 0.3 leaves 70% armor if no
         // other scalar modifiers apply.
-        addPercentModifier(target, org.bukkit.attribute.Attribute.ARMOR, -fraction, key);
-        removeModifierLater(target, org.bukkit.attribute.Attribute.ARMOR, key, ticks, sv);
+        addPercentModifier(target, Attribute.ARMOR, -fraction, key);
+        removeModifierLater(target, Attribute.ARMOR, key, ticks, sv);
     }
 
     private static void tossRandomPotion(Player p, AugmentServices sv) {     // 근처 적을 향해 랜덤 투척 포션
         LivingEntity target = nearestEnemy(p, 12, sv);
         if (target == null) return;
-        org.bukkit.potion.PotionType[] types = {
-                org.bukkit.potion.PotionType.POISON, org.bukkit.potion.PotionType.SLOWNESS,
-                org.bukkit.potion.PotionType.WEAKNESS, org.bukkit.potion.PotionType.HARMING};
+        PotionType[] types = {
+                PotionType.POISON, PotionType.SLOWNESS,
+                PotionType.WEAKNESS, PotionType.HARMING};
         ItemStack potionItem = new ItemStack(Material.SPLASH_POTION);
         if (potionItem.getItemMeta() instanceof PotionMeta pm) {
             pm.setBasePotionType(types[MathUtil.randomInt(0, types.length - 1)]);
             potionItem.setItemMeta(pm);
         }
-        org.bukkit.entity.ThrownPotion thrown = p.launchProjectile(org.bukkit.entity.ThrownPotion.class);
+        ThrownPotion thrown = p.launchProjectile(ThrownPotion.class);
         thrown.setItem(potionItem);
         // Aims from the caster's eyes to half a block above the target's feet.
-        org.bukkit.util.Vector dir = target.getLocation().add(0, 0.5, 0).toVector()
+        Vector dir = target.getLocation().add(0, 0.5, 0).toVector()
                 .subtract(p.getEyeLocation().toVector());
         // Skips a near-zero vector, which cannot be normalised. The potion then keeps its launch
         // velocity. Otherwise it flies at 0.9 blocks per tick.
@@ -2495,13 +2504,13 @@ public final class AugmentRegistry {
     /**
      * Both players are marked busy here and cleared only in endTruthRoom.
      */
-    private static void startTruthRoom(org.bukkit.entity.Player owner, org.bukkit.entity.Player opp, AugmentServices sv) { // 진실의방: 30초, 소유자 체력 +50%, 사방 유리 벽
+    private static void startTruthRoom(Player owner, Player opp, AugmentServices sv) { // 진실의방: 30초, 소유자 체력 +50%, 사방 유리 벽
         truthRoomBusy.add(owner.getUniqueId());
         truthRoomBusy.add(opp.getUniqueId());
 
         Location ownerOrigin = owner.getLocation().clone();
         Location oppOrigin = opp.getLocation().clone();
-        org.bukkit.World w = owner.getWorld();
+        World w = owner.getWorld();
 
         // 높은 창공에 전용 방을 만들어 기존 지형과 분리
         int baseY = Math.min(w.getMaxHeight() - 12, 240);
@@ -2512,9 +2521,9 @@ public final class AugmentRegistry {
         Map<Location, BlockData> restore = buildArena(center);
 
         // 최대 체력 +50%
-        org.bukkit.NamespacedKey hpKey = org.bukkit.NamespacedKey.minecraft("apvp_truth_hp");
-        addPercentModifier(owner, org.bukkit.attribute.Attribute.MAX_HEALTH, 0.5, hpKey);
-        org.bukkit.attribute.AttributeInstance maxHp = owner.getAttribute(org.bukkit.attribute.Attribute.MAX_HEALTH);
+        NamespacedKey hpKey = NamespacedKey.minecraft("apvp_truth_hp");
+        addPercentModifier(owner, Attribute.MAX_HEALTH, 0.5, hpKey);
+        AttributeInstance maxHp = owner.getAttribute(Attribute.MAX_HEALTH);
         // Fills health to the raised maximum, for example from 20 to 30.
         if (maxHp != null) owner.setHealth(maxHp.getValue());
 
@@ -2551,12 +2560,12 @@ public final class AugmentRegistry {
         }, 20L, 20L);
     }
 
-    private static void endTruthRoom(org.bukkit.entity.Player owner, org.bukkit.entity.Player opp,
+    private static void endTruthRoom(Player owner, Player opp,
                                      Location ownerOrigin, Location oppOrigin,
-                                     Map<Location, BlockData> restore, org.bukkit.NamespacedKey hpKey) {
+                                     Map<Location, BlockData> restore, NamespacedKey hpKey) {
         // After the +50% is removed, health above the new maximum is clamped down.
-        removeModifier(owner, org.bukkit.attribute.Attribute.MAX_HEALTH, hpKey);
-        org.bukkit.attribute.AttributeInstance maxHp = owner.getAttribute(org.bukkit.attribute.Attribute.MAX_HEALTH);
+        removeModifier(owner, Attribute.MAX_HEALTH, hpKey);
+        AttributeInstance maxHp = owner.getAttribute(Attribute.MAX_HEALTH);
         if (maxHp != null && owner.getHealth() > maxHp.getValue()) owner.setHealth(maxHp.getValue());
 
         // Only online non-spectators are returned to where they stood.
@@ -2570,9 +2579,9 @@ public final class AugmentRegistry {
         truthRoomBusy.remove(opp.getUniqueId());
     }
 
-    private static java.util.Map<Location, BlockData> buildArena(Location center) {
-        java.util.Map<Location, BlockData> orig = new java.util.HashMap<>();
-        org.bukkit.World w = center.getWorld();
+    private static Map<Location, BlockData> buildArena(Location center) {
+        Map<Location, BlockData> orig = new HashMap<>();
+        World w = center.getWorld();
         int cx = center.getBlockX();
         int cy = center.getBlockY();
         int cz = center.getBlockZ();
@@ -2593,17 +2602,17 @@ public final class AugmentRegistry {
         return orig;
     }
 
-    private static void saveSet(org.bukkit.World w, int x, int y, int z, Material m,
-                                java.util.Map<Location, BlockData> orig) {
-        org.bukkit.block.Block b = w.getBlockAt(x, y, z);
+    private static void saveSet(World w, int x, int y, int z, Material m,
+                                Map<Location, BlockData> orig) {
+        Block b = w.getBlockAt(x, y, z);
         // Captured before overwriting; restoreArena depends on these originals.
         orig.put(b.getLocation(), b.getBlockData());
         // With physics off, neighbouring blocks do not react to the change.
         b.setType(m, false); // 물리 갱신 없이 설치
     }
 
-    private static void restoreArena(java.util.Map<Location, BlockData> orig) {
-        for (java.util.Map.Entry<Location, BlockData> en : orig.entrySet()) {
+    private static void restoreArena(Map<Location, BlockData> orig) {
+        for (Map.Entry<Location, BlockData> en : orig.entrySet()) {
             en.getKey().getBlock().setBlockData(en.getValue(), false);
         }
     }
@@ -2632,9 +2641,9 @@ public final class AugmentRegistry {
                 // Each frame stays 220 ms with no fade-in, longer than the 150 ms (3 ticks) until
                 // the next frame, so the display never blanks between frames.
                 p.showTitle(Title.title(TextUtil.mm(color + "[ " + n + " ]"), sub,
-                        Title.Times.times(java.time.Duration.ZERO,
-                                java.time.Duration.ofMillis(last ? 1600 : 220),
-                                java.time.Duration.ofMillis(120))));
+                        Title.Times.times(Duration.ZERO,
+                                Duration.ofMillis(last ? 1600 : 220),
+                                Duration.ofMillis(120))));
                 if (last && n == 7) {
                     applyRouletteBuff(p, 200, sv);   // 7 당첨 → 5스탯 +10% 200틱(10초)
                     p.getWorld().playSound(p.getLocation(), Sound.UI_TOAST_CHALLENGE_COMPLETE, 1f, 1f);
@@ -2653,16 +2662,16 @@ public final class AugmentRegistry {
      * them instead of stacking. The MAX_HEALTH buff does not heal.
      */
     private static void applyRouletteBuff(Player p, int ticks, AugmentServices sv) {
-        tempPercent(p, org.bukkit.attribute.Attribute.ATTACK_DAMAGE, 0.10, ticks, "apvp_l7_atk", sv);
-        tempPercent(p, org.bukkit.attribute.Attribute.ARMOR, 0.10, ticks, "apvp_l7_arm", sv);
-        tempPercent(p, org.bukkit.attribute.Attribute.ATTACK_SPEED, 0.10, ticks, "apvp_l7_as", sv);
-        tempPercent(p, org.bukkit.attribute.Attribute.MAX_HEALTH, 0.10, ticks, "apvp_l7_hp", sv);
-        tempPercent(p, org.bukkit.attribute.Attribute.MOVEMENT_SPEED, 0.10, ticks, "apvp_l7_ms", sv);
+        tempPercent(p, Attribute.ATTACK_DAMAGE, 0.10, ticks, "apvp_l7_atk", sv);
+        tempPercent(p, Attribute.ARMOR, 0.10, ticks, "apvp_l7_arm", sv);
+        tempPercent(p, Attribute.ATTACK_SPEED, 0.10, ticks, "apvp_l7_as", sv);
+        tempPercent(p, Attribute.MAX_HEALTH, 0.10, ticks, "apvp_l7_hp", sv);
+        tempPercent(p, Attribute.MOVEMENT_SPEED, 0.10, ticks, "apvp_l7_ms", sv);
     }
 
-    private static void tempPercent(Player p, org.bukkit.attribute.Attribute attr, double amount,
+    private static void tempPercent(Player p, Attribute attr, double amount,
                                     int ticks, String keyName, AugmentServices sv) {
-        org.bukkit.NamespacedKey key = org.bukkit.NamespacedKey.minecraft(keyName);
+        NamespacedKey key = NamespacedKey.minecraft(keyName);
         addPercentModifier(p, attr, amount, key);
         removeModifierLater(p, attr, key, ticks, sv);
     }
@@ -2671,22 +2680,22 @@ public final class AugmentRegistry {
      * Any modifier with the same key is removed first, so repeated calls replace it instead of
      * adding a second one.
      */
-    private static void addPercentModifier(LivingEntity p, org.bukkit.attribute.Attribute attr, double amount,
-                                           org.bukkit.NamespacedKey key) {
-        org.bukkit.attribute.AttributeInstance inst = p.getAttribute(attr);
+    private static void addPercentModifier(LivingEntity entity, Attribute attr, double amount,
+                                           NamespacedKey key) {
+        AttributeInstance inst = entity.getAttribute(attr);
         if (inst == null) return;
         // Iterates over a copy because removing while iterating the live collection is unsafe.
-        for (org.bukkit.attribute.AttributeModifier m : new java.util.ArrayList<>(inst.getModifiers())) {
+        for (AttributeModifier m : new ArrayList<>(inst.getModifiers())) {
             if (key.equals(m.getKey())) inst.removeModifier(m);
         }
-        inst.addModifier(new org.bukkit.attribute.AttributeModifier(key, amount,
-                org.bukkit.attribute.AttributeModifier.Operation.MULTIPLY_SCALAR_1));
+        inst.addModifier(new AttributeModifier(key, amount,
+                AttributeModifier.Operation.MULTIPLY_SCALAR_1));
     }
 
-    private static void removeModifier(LivingEntity p, org.bukkit.attribute.Attribute attr, org.bukkit.NamespacedKey key) {
-        org.bukkit.attribute.AttributeInstance inst = p.getAttribute(attr);
+    private static void removeModifier(LivingEntity entity, Attribute attr, NamespacedKey key) {
+        AttributeInstance inst = entity.getAttribute(attr);
         if (inst == null) return;
-        for (org.bukkit.attribute.AttributeModifier m : new java.util.ArrayList<>(inst.getModifiers())) {
+        for (AttributeModifier m : new ArrayList<>(inst.getModifiers())) {
             if (key.equals(m.getKey())) inst.removeModifier(m);
         }
     }
@@ -2695,12 +2704,12 @@ public final class AugmentRegistry {
      * A renewed modifier cancels the earlier pending removal under its key, so the new one lasts
      * its own full duration.
      */
-    private static void removeModifierLater(LivingEntity p, org.bukkit.attribute.Attribute attr,
-                                            org.bukkit.NamespacedKey key, int ticks, AugmentServices sv) {
-        String pending = p.getUniqueId() + " " + key;
+    private static void removeModifierLater(LivingEntity entity, Attribute attr,
+                                            NamespacedKey key, int ticks, AugmentServices sv) {
+        String pending = entity.getUniqueId() + " " + key;
         BukkitTask earlier = modifierRemovals.put(pending, sv.plugin().getServer().getScheduler().runTaskLater(sv.plugin(), () -> {
             modifierRemovals.remove(pending);
-            removeModifier(p, attr, key);
+            removeModifier(entity, attr, key);
         }, ticks));
         if (earlier != null) earlier.cancel();
     }

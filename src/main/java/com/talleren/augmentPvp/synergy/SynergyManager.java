@@ -259,7 +259,7 @@ public final class SynergyManager {
         if (survivor >= 3 && player.getHealth() - event.getFinalDamage() <= 0) {
             // The lock is checked first so that, while it is active, short-circuiting skips tryUse
             // and the 120 s survivor cooldown is not spent.
-            if (!services.cooldowns().isOnCooldown(player.getUniqueId(), "cheat_death_lock")
+            if (!services.cooldowns().isOnCooldown(player.getUniqueId(), AugmentRegistry.CHEAT_DEATH_LOCK)
                     && services.cooldowns().tryUse(player.getUniqueId(), "synergy_survivor", 120_000L)) {
                 event.setCancelled(true);
                 // Sets health to 6.0, or to the max when the max is lower. Absorption is amplifier
@@ -267,7 +267,7 @@ public final class SynergyManager {
                 player.setHealth(Math.min(maxHealth(player), 6.0));
                 player.addPotionEffect(new PotionEffect(PotionEffectType.ABSORPTION, 200, 1));
                 player.addPotionEffect(new PotionEffect(PotionEffectType.WEAKNESS, 100, 0));
-                services.cooldowns().setCooldown(player.getUniqueId(), "cheat_death_lock", 20_000L);
+                services.cooldowns().setCooldown(player.getUniqueId(), AugmentRegistry.CHEAT_DEATH_LOCK, AugmentRegistry.CHEAT_DEATH_LOCK_MS);
                 // True tells the caller the damage event was cancelled here.
                 return true;
             }
