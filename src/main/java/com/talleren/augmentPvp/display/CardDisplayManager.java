@@ -277,7 +277,7 @@ public final class CardDisplayManager {
             });
 
             // 증강 아이콘 — 텍스트보다 1.05블록 아래.
-            item = world.spawn(spot.clone().subtract(0, 1.05, 0), ItemDisplay.class, d -> {
+            item = world.spawn(spot.clone().subtract(0, AugmentCard.ITEM_Y_OFFSET, 0), ItemDisplay.class, d -> {
                 d.setItemStack(new ItemStack(augment.icon()));
                 d.setBillboard(Display.Billboard.CENTER);
                 d.setTransformation(new Transformation(
@@ -289,7 +289,7 @@ public final class CardDisplayManager {
             });
 
             // 클릭 히트박스 — 아이콘 위치에서 위로 카드 전체를 덮는다.
-            Interaction hit = world.spawn(spot.clone().subtract(0, 1.05, 0), Interaction.class, i -> {
+            Interaction hit = world.spawn(spot.clone().subtract(0, AugmentCard.HITBOX_Y_OFFSET, 0), Interaction.class, i -> {
                 i.setInteractionWidth(1.3f);
                 i.setInteractionHeight(2.4f);
                 i.setResponsive(true);
@@ -546,9 +546,9 @@ public final class CardDisplayManager {
      * 선택 카드 중심 yaw를 시점 yaw로 추종한다.
      * deadzone 내부는 무시하고, 초과분의 0.35만큼 매 틱 접근한다.
      */
-    private float followYaw(float current, float player) {
+    private float followYaw(float current, float playerYaw) {
         double deadzone = config.cardFollowDegrees();
-        float diff = wrapDegrees(player - current);
+        float diff = wrapDegrees(playerYaw - current);
         // With a 30° deadzone and a diff of 50°, the excess is 20°, so this tick moves 7°. The
         // next tick diff is 43°, so it moves 4.55°. The centre approaches the deadzone edge but
         // never re-centres fully.

@@ -1,5 +1,6 @@
 package com.talleren.augmentPvp.listener;
 
+import com.talleren.augmentPvp.augment.AugmentRegistry;
 import com.talleren.augmentPvp.data.PlayerData;
 import com.talleren.augmentPvp.data.PlayerDataManager;
 import com.talleren.augmentPvp.util.CooldownManager;
@@ -63,12 +64,12 @@ public final class SpecialAugmentListener implements Listener {
     public SpecialAugmentListener(JavaPlugin plugin, PlayerDataManager dataManager, CooldownManager cooldowns) {
         this.dataManager = dataManager;
         this.cooldowns = cooldowns;
-        this.cloneKey = new NamespacedKey(plugin, "clone_owner");
-        this.freedomKey = new NamespacedKey(plugin, "freedom_barrel");
-        this.banishKey = new NamespacedKey(plugin, "banish_star");
+        this.cloneKey = new NamespacedKey(plugin, AugmentRegistry.CLONE_KEY);
+        this.freedomKey = new NamespacedKey(plugin, AugmentRegistry.FREEDOM_KEY);
+        this.banishKey = new NamespacedKey(plugin, AugmentRegistry.BANISH_KEY);
     }
 
-    // ---------- 1) 속사발사: 활 연사 ----------
+    // ---------- 속사발사: 활 연사 ----------
 
     // Not ignoreCancelled: a click into the air arrives cancelled. Only a denied item use is skipped.
     @EventHandler
@@ -92,7 +93,7 @@ public final class SpecialAugmentListener implements Listener {
         }
 
         boolean infinite = hand.containsEnchantment(Enchantment.INFINITY)
-                || player.getGameMode() == org.bukkit.GameMode.CREATIVE;
+                || player.getGameMode() == GameMode.CREATIVE;
         // Without infinity or creative mode, each shot needs one arrow. With none in the
         // inventory, the event stays uncancelled and the ordinary bow draw goes ahead.
         if (!infinite && !consumeArrow(player)) return;
@@ -102,7 +103,7 @@ public final class SpecialAugmentListener implements Listener {
         event.setUseItemInHand(Event.Result.DENY);
         // The eye direction is a unit vector, so multiplying it by 3.0 launches the arrow at 3
         // blocks per tick.
-        Arrow arrow = (Arrow) player.launchProjectile(Arrow.class, player.getEyeLocation().getDirection().multiply(3.0));
+        Arrow arrow = player.launchProjectile(Arrow.class, player.getEyeLocation().getDirection().multiply(3.0));
         arrow.setShooter(player);
         arrow.setCritical(true);
         arrow.setDamage(2.5);
@@ -112,7 +113,7 @@ public final class SpecialAugmentListener implements Listener {
         player.getWorld().playSound(player.getLocation(), Sound.ENTITY_ARROW_SHOOT, 1.0f, 1.2f);
     }
 
-    // ---------- 2) 낚시꾼: 보물 검 ----------
+    // ---------- 낚시꾼: 보물 검 ----------
 
     @EventHandler(ignoreCancelled = true)
     public void onFish(PlayerFishEvent event) {
@@ -128,7 +129,7 @@ public final class SpecialAugmentListener implements Listener {
         player.getWorld().playSound(player.getLocation(), Sound.UI_TOAST_CHALLENGE_COMPLETE, 1.0f, 1.2f);
     }
 
-    // ---------- 4) 이별의 별사탕: 양동이 + 추방 ----------
+    // ---------- 이별의 별사탕: 양동이 + 추방 ----------
 
     @EventHandler(ignoreCancelled = true)
     public void onBanishClick(PlayerInteractEntityEvent event) {
@@ -138,7 +139,7 @@ public final class SpecialAugmentListener implements Listener {
         Player player = event.getPlayer();
         // Self-targets and spectators are rejected before anything is spent, so the star isn't
         // used up on them.
-        if (target == player || target.getGameMode() == org.bukkit.GameMode.SPECTATOR) return;
+        if (target == player || target.getGameMode() == GameMode.SPECTATOR) return;
 
         // 메인 손에 별사탕 들고 있는지 (해당 아이템 아니면 무시).
         ItemStack hand = player.getInventory().getItemInMainHand();
@@ -170,7 +171,7 @@ public final class SpecialAugmentListener implements Listener {
         target.sendActionBar(Component.text("하늘로 추방당했다! 물양동이로 착지하라!", NamedTextColor.AQUA));
     }
 
-    // ---------- 5) 방랑자의 분신 ----------
+    // ---------- 방랑자의 분신 ----------
     // 공격 맞으면 제거 + 공격자 10초 실명·발광.
 
     @EventHandler(ignoreCancelled = true)
@@ -183,7 +184,7 @@ public final class SpecialAugmentListener implements Listener {
         // The damage is cancelled and the clone removed, so a single hit of any size ends it.
         event.setCancelled(true);
         // 분신 소멸.
-        e.getWorld().spawnParticle(org.bukkit.Particle.CLOUD, e.getLocation().add(0, 1, 0), 20, 0.3, 0.6, 0.3, 0.02);
+        e.getWorld().spawnParticle(Particle.CLOUD, e.getLocation().add(0, 1, 0), 20, 0.3, 0.6, 0.3, 0.02);
         e.remove();
 
         // 공격자 10초 실명.
@@ -191,7 +192,7 @@ public final class SpecialAugmentListener implements Listener {
         // Melee hits blame the player directly, and projectiles blame their shooter when it is a
         // player. Other damagers cause no effect.
         if (event.getDamager() instanceof Player p) attacker = p;
-        else if (event.getDamager() instanceof org.bukkit.entity.Projectile proj
+        else if (event.getDamager() instanceof Projectile proj
                 && proj.getShooter() instanceof Player p2) attacker = p2;
         if (attacker != null) {
             // 200 ticks is 10 seconds at 20 ticks per second. Amplifier 0 is level I.
@@ -200,7 +201,7 @@ public final class SpecialAugmentListener implements Listener {
         }
     }
 
-    // ---------- 6) 자유의 통 ----------
+    // ---------- 자유의 통 ----------
     // 주우면 +3칸 회복, 본인 픽업이면 쿨다운 10초 설정.
 
     @EventHandler(ignoreCancelled = true)
@@ -211,8 +212,8 @@ public final class SpecialAugmentListener implements Listener {
         if (meta == null) return;
         // This stored string is compared below with the picker's UUID text to decide whether the
         // cooldown applies.
-        String anchor = meta.getPersistentDataContainer().get(freedomKey, PersistentDataType.STRING);
-        if (anchor == null) return;
+        String ownerId = meta.getPersistentDataContainer().get(freedomKey, PersistentDataType.STRING);
+        if (ownerId == null) return;
 
         // Cancelling the pickup and removing the entity keeps the barrel out of every inventory
         // and makes it single-use.
@@ -220,7 +221,7 @@ public final class SpecialAugmentListener implements Listener {
         event.getItem().remove();
 
         // 본인 체력 +3칸. 최대체력 초과 불가.
-        org.bukkit.attribute.AttributeInstance maxHpAttr = player.getAttribute(Attribute.MAX_HEALTH);
+        AttributeInstance maxHpAttr = player.getAttribute(Attribute.MAX_HEALTH);
         // Falls back to 20.0, the vanilla default, when the attribute is absent.
         double max = maxHpAttr != null ? maxHpAttr.getValue() : 20.0;
         // 6.0 health points is three hearts. For example, 16 of 20 becomes 20, not 22.
@@ -228,7 +229,7 @@ public final class SpecialAugmentListener implements Listener {
         player.getWorld().playSound(player.getLocation(), Sound.ENTITY_GENERIC_DRINK, 1.0f, 1.3f);
 
         // 본인이 버렸던 통을 주웠다면 10초 쿨 설정.
-        if (player.getUniqueId().toString().equals(anchor)) {
+        if (player.getUniqueId().toString().equals(ownerId)) {
             // Only a matching UUID sets the 10,000 ms freedom cooldown. Anyone else just heals.
             cooldowns.setCooldown(player.getUniqueId(), "freedom", 10_000L);
         }
