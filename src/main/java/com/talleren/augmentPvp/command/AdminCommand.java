@@ -11,10 +11,7 @@ import com.talleren.augmentPvp.display.CardDisplayManager;
 import com.talleren.augmentPvp.game.GameManager;
 import com.talleren.augmentPvp.util.TextUtil;
 
-import java.util.UUID;
-
 import org.bukkit.Bukkit;
-import org.bukkit.OfflinePlayer;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
@@ -141,9 +138,7 @@ public final class AdminCommand {
             augmentManager.recalculate(target, data);
             dataManager.save(target.getUniqueId());
         } else {
-            OfflinePlayer off = Bukkit.getOfflinePlayer(name);
-            UUID uuid = off.getUniqueId();
-            dataManager.delete(uuid);
+            dataManager.delete(Bukkit.getOfflinePlayer(name).getUniqueId());
         }
         sender.sendMessage(messages.prefixed("admin.reset_success", ph("player", name)));
     }

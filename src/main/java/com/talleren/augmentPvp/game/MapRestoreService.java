@@ -129,8 +129,7 @@ public final class MapRestoreService {
     }
 
     private static void applyOne(Map.Entry<Location, BlockData> e) {
-        Location loc = e.getKey();
-        loc.getBlock().setBlockData(e.getValue(), false);
+        e.getKey().getBlock().setBlockData(e.getValue(), false);
     }
 
     /** 기록된 소환 엔티티를 종료 시 제거한다(플레이어 제외, 이미 사라진 것은 생략). */
